@@ -1,0 +1,198 @@
+package com.welrorex.neighbourfromhell;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+
+import java.util.ArrayList;
+
+/**
+ * The house (design 1480 x 720 px, world = design * GameManager.k + sdvig) and level n_level in
+ * it: the objects, the neighbour's route, Wody's start. Floor 2 lies above y 350 (bedroom, room 2,
+ * left of x 668; kitchen, room 1), floor 1 above y 630 (living room 1, hall 2 from x 668, front
+ * yard 3 from x 1250).
+ */
+public class Level {
+	static ArrayList<LevelObject> obj;
+	static int num_obj;
+	static ArrayList<Putevie_tochki> put;
+	static int putev_tochek;
+	static ArrayList<Putevie_tochki> walk_put;
+	static int walk_tochek;
+	static ArrayList<Putevie_tochki> walk_alarm;
+	static ArrayList<Putevie_tochki> walk_peremena;
+	static Canvas level_canvas;
+	static int max_pac;
+	static int min_proc;
+	static int n_level;
+	// where Wody starts: design x and floor
+	static int wody_x, wody_lvl;
+	private static Bitmap level_bmp;
+
+	public Level() {
+		GameManager.x_sdvig = Math.min(0, Math.round(GameManager.width - 1480 * GameManager.k));
+		GameManager.y_sdvig = Math.min(0, Math.round(GameManager.height - 720 * GameManager.k));
+		level_bmp = Picture.Obrezat_uroven(R.drawable.dom).copy(Bitmap.Config.ARGB_8888, true);
+		level_canvas = new Canvas(level_bmp);
+		obj = new ArrayList<LevelObject>();
+		put = new ArrayList<Putevie_tochki>();
+		walk_put = new ArrayList<Putevie_tochki>();
+		walk_alarm = new ArrayList<Putevie_tochki>();
+		walk_peremena = new ArrayList<Putevie_tochki>();
+		if (n_level == 0)
+			level0();
+		num_obj = obj.size();
+		putev_tochek = put.size();
+		walk_tochek = walk_put.size();
+		for (LevelObject o : obj)
+			if (o.draw_obj)
+				level_canvas.drawBitmap(o.pic_obj.get(0), o.draw_x, o.draw_y, null);
+	}
+
+	/** The tutorial: glue from the first-aid cabinet on the binoculars, the closet, the yard. */
+	private void level0() {
+		max_pac = 4;
+		min_proc = 50;
+		wody_x = 300;
+		wody_lvl = 1;
+		LevelObject aptechka = object(83, 450, 60, 70, 4, R.drawable.obj_aptechka);
+		aptechka.predmet = new Inventory_object(1, R.drawable.inv_klei, GameManager.language == 1 ? "Клей" : "Glue");
+		aptechka.n = 1;
+		LevelObject binokl = object(1307, 240, 60, 50, 3, R.drawable.obj_binokl);
+		binokl.id_p = 1;
+		object(670, 440, 60, 120, 5, R.drawable.obj_shkaf);
+		object(1290, 500, 110, 120, 6, 0);
+		LevelObject krovat = object(300, 262, 120, 80, 1, R.drawable.obj_krovat);
+
+		Putevie_tochki p = point(krovat, 380, 154, R.drawable.alb, 8);
+		p.uz1_action = 2;
+		p.uz2_action = 5;
+		p.repeat_action = 2;
+		p = point(binokl, 1290, 154, R.drawable.s_binokl, 8);
+		p.repeat_action = 1;
+		p.res_pac_action = R.drawable.s_binokl_pac;
+		p.BMP_COLUMNS_pac_action = 8;
+		p.key_pac_action = Cash.addBitmapToMemoryCache1(Picture.Obrezat_uroven_code(p.res_pac_action));
+		p.x_pac_action = p.x_action;
+		p.y_pac_action = p.y_action;
+		p.zlost = true;
+		p.progress_lvl = 25;
+	}
+
+	/** An object at design (x, y) of design size w x h, painted with its picture res unless 0. */
+	private LevelObject object(int x, int y, int w, int h, int type, int res) {
+		LevelObject o = new LevelObject(wx(x), wy(y), wx(x + w), wy(y + h), type);
+		if (res != 0) {
+			o.draw_obj = true;
+			o.pic_obj.add(Picture.Obrezat_uroven(res));
+			o.draw_x = Math.round(x * GameManager.k);
+			o.draw_y = Math.round(y * GameManager.k);
+		}
+		obj.add(o);
+		return o;
+	}
+
+	/**
+	 * A route point at design (x, y) (y: the top of a 190 px door frame on its floor) whose action
+	 * sheet res of cols 90 x 150 frames is played standing there.
+	 */
+	private Putevie_tochki point(LevelObject o, int x, int y, int res, int cols) {
+		Putevie_tochki p = new Putevie_tochki(o, wx(x), wy(y), R.drawable.s_spok);
+		p.num_obj = obj.indexOf(o);
+		p.res_action = res;
+		p.BMP_COLUMNS_action = cols;
+		p.uz1_action = cols - 1;
+		p.uz2_action = cols - 1;
+		p.x_action = p.x;
+		p.y_action = wy(y + 40);
+		put.add(p);
+		return p;
+	}
+
+	static int wx(int x) {
+		return Math.round(x * GameManager.k) + GameManager.x_sdvig;
+	}
+
+	static int wy(int y) {
+		return Math.round(y * GameManager.k) + GameManager.y_sdvig;
+	}
+
+	/** lvl * 100 + room * 10 + object (1-based index below 10, else 0) at the world point. */
+	static int lvl(float x, float y) {
+		float dx = (x - GameManager.x_sdvig) / GameManager.k;
+		float dy = (y - GameManager.y_sdvig) / GameManager.k;
+		int v = 0;
+		if (dy < 350)
+			v = dx < 668 ? 220 : 210;
+		else if (dy < 630)
+			v = dx < 668 ? 110 : dx < 1250 ? 120 : 130;
+		for (int i = 0; i < obj.size() && i < 9; i++)
+			if (obj.get(i).Possition(x, y))
+				return v + i + 1;
+		return v;
+	}
+
+	/** Sets the neighbour's room from where he stands; the doorways are open. */
+	static void Sosed_Doors() {
+		int v = lvl(Sosed.x + Sosed.width / 2, Sosed.y + Sosed.height - 5);
+		if (v / 100 == Sosed.lvl)
+			Sosed.room = v / 10 % 10;
+	}
+
+	/**
+	 * Once the neighbour has gone into a stair door for another floor, brings him out of the
+	 * stair door of that floor.
+	 */
+	static void Sosed_lvlDoors() {
+		if (!Sosed.ready && !Sosed.goat && !Sosed.goout && Sosed.lvl != Sosed.walk_lvl) {
+			boolean right = Sosed.x > wx(668);
+			Sosed.lvl = Sosed.walk_lvl;
+			if (Sosed.lvl == 2) {
+				Sosed.room = right ? 1 : 2;
+				Sosed.x = right ? wx(1034) : wx(426);
+				Sosed.y = right ? wy(157) : wy(153);
+			} else {
+				Sosed.room = right ? 2 : 1;
+				Sosed.x = right ? wx(1045) : wx(434);
+				Sosed.y = wy(435);
+			}
+			Sosed.goout = true;
+			Sosed.change(Picture.Obrezat_uroven_code(R.drawable.s_v), 18, 1);
+			Sosed.srcY = 0;
+		}
+	}
+
+	void onDraw(Canvas canvas) {
+		canvas.drawBitmap(level_bmp, GameManager.x_sdvig + GameManager.x, GameManager.y_sdvig + GameManager.y, null);
+	}
+
+	/** Repaints from the level the place where the neighbour was two frames back. */
+	void onDraw4(Canvas canvas) {
+		repaint(canvas, Sosed.pol_x22, Sosed.pol_y22, Sosed.width222, Sosed.height222);
+	}
+
+	/** Repaints from the level the place where Wody was two frames back. */
+	void onDraw5(Canvas canvas) {
+		repaint(canvas, Wody.pol_x22, Wody.pol_y22, Wody.width222, Wody.height222);
+	}
+
+	private void repaint(Canvas canvas, int x, int y, int w, int h) {
+		int bx = x - GameManager.x_sdvig, by = y - GameManager.y_sdvig;
+		canvas.drawBitmap(level_bmp, new Rect(bx, by, bx + Math.round(w * GameManager.draw_k), by + Math.round(h * GameManager.draw_k)),
+				new Rect(x + GameManager.x, y + GameManager.y, x + GameManager.x + Math.round(w * GameManager.draw_k), y + GameManager.y + Math.round(h * GameManager.draw_k)), null);
+	}
+
+	/** Advances the sprite objects and draws them over the level. */
+	void update(Canvas canvas) {
+		for (LevelObject o : obj) {
+			if (!o.sprite)
+				continue;
+			if (!o.frame_uprav || o.currentFrame < o.BMP_COLUMNS_ - 1)
+				o.currentFrame = (o.currentFrame + 1) % o.BMP_COLUMNS_;
+			int sx = o.currentFrame * o.width, h = o.bmp.getHeight();
+			repaint(canvas, o.draw_x + GameManager.x_sdvig, o.draw_y + GameManager.y_sdvig, o.width, h);
+			canvas.drawBitmap(o.bmp, new Rect(sx, 0, sx + o.width, h), new Rect(o.draw_x + GameManager.x_sdvig + GameManager.x, o.draw_y + GameManager.y_sdvig + GameManager.y,
+					o.draw_x + GameManager.x_sdvig + GameManager.x + o.width, o.draw_y + GameManager.y_sdvig + GameManager.y + h), null);
+		}
+	}
+}
