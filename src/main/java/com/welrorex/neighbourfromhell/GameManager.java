@@ -1493,6 +1493,7 @@ private void Obuchenie() {
 			&& !Wody.auto
 			&& !Wody.door){
 				i_plus=false;
+				draw=true;
 				ob12 = obuch.get(l);
 				str=ob12.str;
 				if(ob12.str2!=null)
