@@ -39,8 +39,11 @@ public class Level {
 		walk_put = new ArrayList<Putevie_tochki>();
 		walk_alarm = new ArrayList<Putevie_tochki>();
 		walk_peremena = new ArrayList<Putevie_tochki>();
+		Wody.mgnoven_pakost = 0;
 		if (n_level == 0)
 			level0();
+		else
+			level1();
 		num_obj = obj.size();
 		putev_tochek = put.size();
 		walk_tochek = walk_put.size();
@@ -60,23 +63,132 @@ public class Level {
 		aptechka.n = 1;
 		LevelObject binokl = object(1307, 240, 60, 50, 3, R.drawable.obj_binokl);
 		binokl.id_p = 1;
-		object(670, 440, 60, 120, 5, R.drawable.obj_shkaf);
+		object(670, 440, 60, 185, 5, R.drawable.obj_shkaf);
 		object(1290, 500, 110, 120, 6, 0);
 		LevelObject krovat = object(300, 262, 120, 80, 1, R.drawable.obj_krovat);
 
-		Putevie_tochki p = point(krovat, 380, 154, R.drawable.alb, 8);
+		put.add(point(krovat, 380, 154, R.drawable.alb, 8));
+		put.get(0).uz1_action = 2;
+		put.get(0).uz2_action = 5;
+		put.get(0).repeat_action = 2;
+		Putevie_tochki p = point(binokl, 1290, 154, R.drawable.s_binokl, 8);
+		pac(p, R.drawable.s_binokl_pac, 25).zlost = true;
+		put.add(p);
+	}
+
+	/**
+	 * Level 1: Wody starts in the front yard. The neighbour's route: bed, bathroom (a door),
+	 * fridge then table (his sandwich), TV, armchair, hall shelf, the window while he is alarmed,
+	 * past the mirror, wardrobe. Pranks: pepper in the sandwich, the TV broken (he repairs it),
+	 * glue on the armchair, his remote taken, marbles on the hall carpet (seen on approach), the
+	 * firecracker (he runs to the front door).
+	 */
+	private void level1() {
+		max_pac = 7;
+		min_proc = 50;
+		wody_x = 1270;
+		wody_lvl = 1;
+		boolean ru = GameManager.language == 1;
+		LevelObject dver = object(60, 154, 90, 190, 1, R.drawable.obj_dver);
+		LevelObject krovat = object(300, 262, 120, 80, 1, R.drawable.obj_krovat);
+		LevelObject shkaf = object(180, 170, 80, 174, 1, R.drawable.obj_garderob);
+		LevelObject sunduk = object(560, 280, 80, 64, 4, R.drawable.obj_sunduk);
+		sunduk.predmet = new Inventory_object(3, R.drawable.inv_shariki, ru ? "Шарики" : "Marbles");
+		LevelObject holod = object(760, 194, 80, 150, 3, R.drawable.obj_holod);
+		holod.id_p = 2;
+		holod.invent = new SosedInventoryObject(1);
+		LevelObject stol = object(880, 284, 130, 60, 1, R.drawable.obj_stol);
+		LevelObject polka_kuhnya = object(1180, 200, 70, 50, 4, R.drawable.obj_polka);
+		polka_kuhnya.predmet = new Inventory_object(2, R.drawable.inv_perec, ru ? "Перец" : "Pepper");
+		LevelObject vaza = object(1300, 290, 60, 54, 4, R.drawable.obj_vaza);
+		vaza.predmet = new Inventory_object(6, R.drawable.inv_banan, ru ? "Банан" : "Banana");
+		LevelObject aptechka = object(60, 450, 60, 70, 4, R.drawable.obj_aptechka);
+		aptechka.predmet = new Inventory_object(1, R.drawable.inv_klei, ru ? "Клей" : "Glue");
+		LevelObject tv = object(150, 505, 80, 60, 1, 0);
+		tv.vosmogna_pakost = true;
+		tv.sprite = true;
+		tv.res = R.drawable.tv;
+		tv.BMP_COLUMNS = 4;
+		tv.res_pakost = R.drawable.tv_broken;
+		tv.BMP_COLUMNS_pakost = 2;
+		tv.sheet(tv.res, tv.BMP_COLUMNS);
+		tv.draw_x = Math.round(150 * GameManager.k);
+		tv.draw_y = Math.round(505 * GameManager.k);
+		LevelObject kreslo = object(250, 535, 90, 90, 3, R.drawable.obj_kreslo);
+		kreslo.id_p = 1;
+		LevelObject polka = object(700, 470, 70, 50, 4, R.drawable.obj_polka);
+		polka.predmet = new Inventory_object(4, R.drawable.inv_pult, ru ? "Пульт" : "Remote");
+		LevelObject okno = object(760, 380, 70, 60, 1, R.drawable.obj_okno);
+		LevelObject kovjor = object(850, 600, 160, 25, 3, R.drawable.obj_kovjor);
+		kovjor.id_p = 3;
+		LevelObject zerkalo = object(1000, 460, 40, 80, 1, R.drawable.obj_zerkalo);
+		LevelObject vhod = object(1195, 435, 50, 190, 1, R.drawable.obj_vhod);
+		LevelObject bak = object(1380, 560, 40, 65, 4, R.drawable.obj_bak);
+		bak.predmet = new Inventory_object(5, R.drawable.inv_petarda, ru ? "Петарда" : "Firecracker");
+		Wody.mgnoven_pakost = 5;
+		object(1430, 470, 50, 155, 6, R.drawable.obj_vorota);
+
+		Putevie_tochki p = point(krovat, 330, 154, R.drawable.s_krovat, 8);
 		p.uz1_action = 2;
 		p.uz2_action = 5;
+		p.repeat_action = 3;
+		p.sound_action = new Sound().add(1, R.raw.na_use1).add(6, R.raw.na_use1a);
+		put.add(p);
+		p = point(dver, 60, 154, R.drawable.s_tualet, 6);
+		p.step = 15;
+		p.y_action = p.y;
+		put.add(p);
+		p = point(holod, 750, 154, R.drawable.s_holod, 8);
+		p.tochka = point(stol, 900, 154, R.drawable.s_stol, 8);
+		p.tochka.predmet = true;
+		pac(p.tochka, R.drawable.s_stol_pac, 15).zlost = true;
+		put.add(p);
+		p = point(tv, 260, 435, R.drawable.s_tv, 8);
+		p.uz1_action = 3;
+		p.uz2_action = 6;
 		p.repeat_action = 2;
-		p = point(binokl, 1290, 154, R.drawable.s_binokl, 8);
-		p.repeat_action = 1;
-		p.res_pac_action = R.drawable.s_binokl_pac;
-		p.BMP_COLUMNS_pac_action = 8;
-		p.key_pac_action = Cash.addBitmapToMemoryCache1(Picture.Obrezat_uroven_code(p.res_pac_action));
-		p.x_pac_action = p.x_action;
-		p.y_pac_action = p.y_action;
-		p.zlost = true;
-		p.progress_lvl = 25;
+		pac(p, R.drawable.s_tv_pac, 15).repar = true;
+		put.add(p);
+		p = point(kreslo, 255, 435, R.drawable.s_kreslo, 8);
+		pac(p, R.drawable.s_kreslo_pac, 15).zlost = true;
+		put.add(p);
+		put.add(pac(point(polka, 700, 435, R.drawable.s_polka, 8), R.drawable.s_polka_pac, 15));
+		Flag flag = new Flag();
+		p = point(okno, 760, 435, R.drawable.s_dver, 8);
+		p.flag = flag;
+		p.flag_vniz = true;
+		put.add(p);
+		p = point(zerkalo, 990, 435, 0, 8);
+		p.repeat_action = 0;
+		put.add(p);
+		put.add(point(shkaf, 200, 154, R.drawable.s_shkaf, 8));
+
+		p = pac(point(vhod, 1140, 435, 0, 8), R.drawable.s_zvonok_pac, 15);
+		p.flag = flag;
+		p.flag_vverh = true;
+		walk_alarm.add(p);
+		p = pac(point(kovjor, 900, 435, 0, 8), 0, 15);
+		p.podhod = true;
+		p.x_podhod = wx(1040);
+		p.y_podhod = wy(476);
+		p.res_udivlen1 = R.drawable.s_udivlen1;
+		p.res_udivlen2 = R.drawable.s_udivlen2;
+		p.BMP_COLUMNS_podhod = 6;
+		p.repar = true;
+		walk_put.add(p);
+	}
+
+	/** Gives point p the prank sheet res (8 frames, loaded now) and its share of progress. */
+	private Putevie_tochki pac(Putevie_tochki p, int res, int progress) {
+		if (res != 0) {
+			p.res_pac_action = res;
+			p.BMP_COLUMNS_pac_action = 8;
+			p.key_pac_action = Cash.addBitmapToMemoryCache1(Picture.Obrezat_uroven_code(res));
+			p.x_pac_action = p.x_action;
+			p.y_pac_action = p.y_action;
+		}
+		p.progress_lvl = progress;
+		return p;
 	}
 
 	/** An object at design (x, y) of design size w x h, painted with its picture res unless 0. */
@@ -101,11 +213,11 @@ public class Level {
 		p.num_obj = obj.indexOf(o);
 		p.res_action = res;
 		p.BMP_COLUMNS_action = cols;
+		p.repeat_action = 1;
 		p.uz1_action = cols - 1;
 		p.uz2_action = cols - 1;
 		p.x_action = p.x;
 		p.y_action = wy(y + 40);
-		put.add(p);
 		return p;
 	}
 

@@ -137,7 +137,7 @@ public class Menu {
 			Canvas c = new Canvas(gm.z1);
 			c.translate(-GameManager.menu_sdvig, 0);
 			for (int i = 0; i < thumbs.length; i++) {
-				Knopka k = button(60 + 130 * i, 63, names[1][i], names[0][i], true);
+				Knopka k = button(60 + 180 * i, 63, names[1][i], names[0][i], true);
 				k.pic = Picture.Obrezat_akran(thumbs[i]);
 				k.onDraw(c);
 				knopki.add(k);

@@ -619,7 +619,7 @@ public class Sosed {
                         while (true) {
                             if (tochka_puti.obj != null) tochka_puti.obj.stop = false;
                             tochka++;
-                            if (tochka >= Level.putev_tochek) tochka = 1;
+                            if (tochka > Level.putev_tochek) tochka = 1;
                             tochka_puti = Level.put.get(tochka - 1);
                             // Done only_action points are passed over. A flag-dependent point is
                             // skipped while its flag is down.

@@ -9,7 +9,8 @@ import java.util.ArrayList;
 /**
  * The player. Action sends him to a point or an object (by the stairs when it is on the other
  * floor) and does there what the cursor showed; update moves him and ends what he does. The state
- * is static and outlives a level, so the constructor resets it.
+ * is static and outlives a level, so the constructor resets it (mgnoven_pakost, the instant item,
+ * is the level's: Level sets it).
  */
 public class Wody {
 	static int x, y, width, height, lvl, room;
@@ -38,7 +39,7 @@ public class Wody {
 		inventory = new ArrayList<Inventory_object>();
 		invent = 0;
 		inv0 = null;
-		obj_inv_id = obj_videlen = n_inv = n_obj = mgnoven_pakost = 0;
+		obj_inv_id = obj_videlen = n_inv = n_obj = 0;
 		m_pakost = game_over = out = pipec = hide = false;
 		action = walk_action = walk_pakost = pakost = walk_preach = auto = door = false;
 		xSpeed = 0;
