@@ -58,9 +58,7 @@ public class Level {
 		min_proc = 50;
 		wody_x = 300;
 		wody_lvl = 1;
-		LevelObject aptechka = object(83, 450, 60, 70, 4, R.drawable.obj_aptechka);
-		aptechka.predmet = new Inventory_object(1, R.drawable.inv_klei, GameManager.language == 1 ? "Клей" : "Glue");
-		aptechka.n = 1;
+		item(object(83, 450, 60, 70, 4, R.drawable.obj_aptechka), 1, R.drawable.inv_klei, GameManager.language == 1 ? "Клей" : "Glue");
 		LevelObject binokl = object(1307, 240, 60, 50, 3, R.drawable.obj_binokl);
 		binokl.id_p = 1;
 		object(670, 440, 60, 185, 5, R.drawable.obj_shkaf);
@@ -93,17 +91,17 @@ public class Level {
 		LevelObject krovat = object(300, 262, 120, 80, 1, R.drawable.obj_krovat);
 		LevelObject shkaf = object(180, 170, 80, 174, 1, R.drawable.obj_garderob);
 		LevelObject sunduk = object(560, 280, 80, 64, 4, R.drawable.obj_sunduk);
-		sunduk.predmet = new Inventory_object(3, R.drawable.inv_shariki, ru ? "Шарики" : "Marbles");
+		item(sunduk, 3, R.drawable.inv_shariki, ru ? "Шарики" : "Marbles");
 		LevelObject holod = object(760, 194, 80, 150, 3, R.drawable.obj_holod);
 		holod.id_p = 2;
 		holod.invent = new SosedInventoryObject(1);
 		LevelObject stol = object(880, 284, 130, 60, 1, R.drawable.obj_stol);
 		LevelObject polka_kuhnya = object(1180, 200, 70, 50, 4, R.drawable.obj_polka);
-		polka_kuhnya.predmet = new Inventory_object(2, R.drawable.inv_perec, ru ? "Перец" : "Pepper");
+		item(polka_kuhnya, 2, R.drawable.inv_perec, ru ? "Перец" : "Pepper");
 		LevelObject vaza = object(1300, 290, 60, 54, 4, R.drawable.obj_vaza);
-		vaza.predmet = new Inventory_object(6, R.drawable.inv_banan, ru ? "Банан" : "Banana");
+		item(vaza, 6, R.drawable.inv_banan, ru ? "Банан" : "Banana");
 		LevelObject aptechka = object(60, 450, 60, 70, 4, R.drawable.obj_aptechka);
-		aptechka.predmet = new Inventory_object(1, R.drawable.inv_klei, ru ? "Клей" : "Glue");
+		item(aptechka, 1, R.drawable.inv_klei, ru ? "Клей" : "Glue");
 		LevelObject tv = object(150, 505, 80, 60, 1, 0);
 		tv.vosmogna_pakost = true;
 		tv.sprite = true;
@@ -117,14 +115,14 @@ public class Level {
 		LevelObject kreslo = object(250, 535, 90, 90, 3, R.drawable.obj_kreslo);
 		kreslo.id_p = 1;
 		LevelObject polka = object(700, 470, 70, 50, 4, R.drawable.obj_polka);
-		polka.predmet = new Inventory_object(4, R.drawable.inv_pult, ru ? "Пульт" : "Remote");
+		item(polka, 4, R.drawable.inv_pult, ru ? "Пульт" : "Remote");
 		LevelObject okno = object(760, 380, 70, 60, 1, R.drawable.obj_okno);
 		LevelObject kovjor = object(850, 600, 160, 25, 3, R.drawable.obj_kovjor);
 		kovjor.id_p = 3;
 		LevelObject zerkalo = object(1000, 460, 40, 80, 1, R.drawable.obj_zerkalo);
 		LevelObject vhod = object(1195, 435, 50, 190, 1, R.drawable.obj_vhod);
 		LevelObject bak = object(1380, 560, 40, 65, 4, R.drawable.obj_bak);
-		bak.predmet = new Inventory_object(5, R.drawable.inv_petarda, ru ? "Петарда" : "Firecracker");
+		item(bak, 5, R.drawable.inv_petarda, ru ? "Петарда" : "Firecracker");
 		Wody.mgnoven_pakost = 5;
 		object(1430, 470, 50, 155, 6, R.drawable.obj_vorota);
 
@@ -155,6 +153,9 @@ public class Level {
 		put.add(pac(point(polka, 700, 435, R.drawable.s_polka, 8), R.drawable.s_polka_pac, 15));
 		Flag flag = new Flag();
 		p = point(okno, 760, 435, R.drawable.s_dver, 8);
+		p.uz1_action = 2;
+		p.uz2_action = 6;
+		p.repeat_action = 3;
 		p.flag = flag;
 		p.flag_vniz = true;
 		put.add(p);
@@ -173,16 +174,22 @@ public class Level {
 		p.y_podhod = wy(476);
 		p.res_udivlen1 = R.drawable.s_udivlen1;
 		p.res_udivlen2 = R.drawable.s_udivlen2;
-		p.BMP_COLUMNS_podhod = 6;
+		p.BMP_COLUMNS_podhod = 12;
 		p.repar = true;
 		walk_put.add(p);
 	}
 
-	/** Gives point p the prank sheet res (8 frames, loaded now) and its share of progress. */
+	/** Puts one item into object o for a search to find. */
+	private void item(LevelObject o, int id, int res, String name) {
+		o.predmet = new Inventory_object(id, res, name);
+		o.n = 1;
+	}
+
+	/** Gives point p the prank sheet res (16 frames, loaded now) and its share of progress. */
 	private Putevie_tochki pac(Putevie_tochki p, int res, int progress) {
 		if (res != 0) {
 			p.res_pac_action = res;
-			p.BMP_COLUMNS_pac_action = 8;
+			p.BMP_COLUMNS_pac_action = 16;
 			p.key_pac_action = Cash.addBitmapToMemoryCache1(Picture.Obrezat_uroven_code(res));
 			p.x_pac_action = p.x_action;
 			p.y_pac_action = p.y_action;
