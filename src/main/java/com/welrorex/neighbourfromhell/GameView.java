@@ -7,7 +7,7 @@ import android.view.SurfaceView;
 
 /**
  * The game's surface: starts the game thread and the loader when the surface is there, and turns
- * touches into taps (x1, y1) and camera drags (x, y).
+ * touches into taps (x1, y1) and camera drags (x, y), which repaint the whole screen.
  */
 public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	static float x, y;
@@ -72,6 +72,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				y += event.getY() - lastY;
 				lastX = event.getX();
 				lastY = event.getY();
+				GameManager.draw = true;
 				thread.doKeyUp();
 			}
 			break;

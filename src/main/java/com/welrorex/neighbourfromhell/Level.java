@@ -65,11 +65,12 @@ public class Level {
 		object(1290, 500, 110, 120, 6, 0);
 		LevelObject krovat = object(300, 262, 120, 80, 1, R.drawable.obj_krovat);
 
-		put.add(point(krovat, 380, 154, R.drawable.alb, 8));
-		put.get(0).uz1_action = 2;
-		put.get(0).uz2_action = 5;
-		put.get(0).repeat_action = 2;
-		Putevie_tochki p = point(binokl, 1290, 154, R.drawable.s_binokl, 8);
+		Putevie_tochki p = point(krovat, 380, 154, R.drawable.alb, 8);
+		p.uz1_action = 2;
+		p.uz2_action = 5;
+		p.repeat_action = 2;
+		put.add(p);
+		p = point(binokl, 1290, 154, R.drawable.s_binokl, 8);
 		pac(p, R.drawable.s_binokl_pac, 25).zlost = true;
 		put.add(p);
 	}
