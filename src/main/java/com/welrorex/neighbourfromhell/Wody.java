@@ -78,6 +78,11 @@ public class Wody {
 		return Level.wx(r == 1 ? 1034 : 426);
 	}
 
+	/** The floor-2 room whose stairs he takes: his own going down, the target's going up. */
+	private int stairRoom() {
+		return lvl == 2 ? room : Level.lvl(tx, Level.wy(300)) / 10 % 10;
+	}
+
 	void update() {
 		if (privet && --wait <= 0) {
 			privet = false;
@@ -97,13 +102,13 @@ public class Wody {
 			if (door) {
 				if (--wait <= 0) {
 					door = false;
-					int r = lvl == 2 ? room : Level.lvl(tx, Level.wy(300)) / 10 % 10;
+					int r = stairRoom();
 					lvl = tlvl;
 					x = stairs(lvl, r);
 					y = floor(lvl);
 				}
 			} else {
-				int goal = lvl != tlvl ? stairs(lvl, lvl == 2 ? room : Level.lvl(tx, Level.wy(300)) / 10 % 10) : tx;
+				int goal = lvl != tlvl ? stairs(lvl, stairRoom()) : tx;
 				int speed = Math.round(12 * GameManager.k);
 				if (Math.abs(goal - x) <= speed) {
 					x = goal;
