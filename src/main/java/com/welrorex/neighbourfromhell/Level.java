@@ -10,7 +10,8 @@ import java.util.ArrayList;
  * The house (design 1480 x 720 px, world = design * GameManager.k + sdvig) and level n_level in
  * it: the objects, the neighbour's route, Wody's start. Floor 2 lies above y 350 (bedroom, room 2,
  * left of x 668; kitchen, room 1), floor 1 above y 630 (living room 1, hall 2 from x 668, front
- * yard 3 from x 1250).
+ * yard 3 from x 1250). The house bitmap, and the pictures painted on it, stay at design size and
+ * are drawn at world scale.
  */
 public class Level {
 	static ArrayList<LevelObject> obj;
@@ -111,8 +112,8 @@ public class Level {
 		tv.res_pakost = R.drawable.tv_broken;
 		tv.BMP_COLUMNS_pakost = 2;
 		tv.sheet(tv.res, tv.BMP_COLUMNS);
-		tv.draw_x = Math.round(150 * GameManager.k);
-		tv.draw_y = Math.round(505 * GameManager.k);
+		tv.draw_x = 150;
+		tv.draw_y = 505;
 		LevelObject kreslo = object(250, 535, 90, 90, 3, R.drawable.obj_kreslo);
 		kreslo.id_p = 1;
 		LevelObject polka = object(700, 470, 70, 50, 4, R.drawable.obj_polka);
@@ -205,8 +206,8 @@ public class Level {
 		if (res != 0) {
 			o.draw_obj = true;
 			o.pic_obj.add(Picture.Obrezat_uroven(res));
-			o.draw_x = Math.round(x * GameManager.k);
-			o.draw_y = Math.round(y * GameManager.k);
+			o.draw_x = x;
+			o.draw_y = y;
 		}
 		obj.add(o);
 		return o;
@@ -254,7 +255,7 @@ public class Level {
 
 	/** Sets the neighbour's room from where he stands; the doorways are open. */
 	static void Sosed_Doors() {
-		int v = lvl(Sosed.x + Sosed.width / 2, Sosed.y + Sosed.height - 5);
+		int v = lvl(Sosed.x + Sosed.width * GameManager.draw_k / 2, Sosed.y + Sosed.height * GameManager.draw_k - 5);
 		if (v / 100 == Sosed.lvl)
 			Sosed.room = v / 10 % 10;
 	}
@@ -283,7 +284,7 @@ public class Level {
 	}
 
 	void onDraw(Canvas canvas) {
-		canvas.drawBitmap(level_bmp, GameManager.x_sdvig + GameManager.x, GameManager.y_sdvig + GameManager.y, null);
+		canvas.drawBitmap(level_bmp, null, screen(0, 0, level_bmp.getWidth(), level_bmp.getHeight()), null);
 	}
 
 	/** Repaints from the level the place where the neighbour was two frames back. */
@@ -296,10 +297,17 @@ public class Level {
 		repaint(canvas, Wody.pol_x22, Wody.pol_y22, Wody.width222, Wody.height222);
 	}
 
+	/** Repaints from the level the world rectangle at (x, y) of a w x h frame drawn at draw_k. */
 	private void repaint(Canvas canvas, int x, int y, int w, int h) {
-		int bx = x - GameManager.x_sdvig, by = y - GameManager.y_sdvig;
-		canvas.drawBitmap(level_bmp, new Rect(bx, by, bx + Math.round(w * GameManager.draw_k), by + Math.round(h * GameManager.draw_k)),
-				new Rect(x + GameManager.x, y + GameManager.y, x + GameManager.x + Math.round(w * GameManager.draw_k), y + GameManager.y + Math.round(h * GameManager.draw_k)), null);
+		float k = GameManager.k;
+		int l = (int) Math.floor((x - GameManager.x_sdvig) / k), t = (int) Math.floor((y - GameManager.y_sdvig) / k);
+		int r = (int) Math.ceil((x - GameManager.x_sdvig + w * GameManager.draw_k) / k), b = (int) Math.ceil((y - GameManager.y_sdvig + h * GameManager.draw_k) / k);
+		canvas.drawBitmap(level_bmp, new Rect(l, t, r, b), screen(l, t, r, b), null);
+	}
+
+	/** The screen rectangle of a rectangle of design px. */
+	private static Rect screen(int l, int t, int r, int b) {
+		return new Rect(wx(l) + GameManager.x, wy(t) + GameManager.y, wx(r) + GameManager.x, wy(b) + GameManager.y);
 	}
 
 	/** Advances the sprite objects and draws them over the level. */
@@ -310,9 +318,8 @@ public class Level {
 			if (!o.frame_uprav || o.currentFrame < o.BMP_COLUMNS_ - 1)
 				o.currentFrame = (o.currentFrame + 1) % o.BMP_COLUMNS_;
 			int sx = o.currentFrame * o.width, h = o.bmp.getHeight();
-			repaint(canvas, o.draw_x + GameManager.x_sdvig, o.draw_y + GameManager.y_sdvig, o.width, h);
-			canvas.drawBitmap(o.bmp, new Rect(sx, 0, sx + o.width, h), new Rect(o.draw_x + GameManager.x_sdvig + GameManager.x, o.draw_y + GameManager.y_sdvig + GameManager.y,
-					o.draw_x + GameManager.x_sdvig + GameManager.x + o.width, o.draw_y + GameManager.y_sdvig + GameManager.y + h), null);
+			repaint(canvas, wx(o.draw_x), wy(o.draw_y), o.width, h);
+			canvas.drawBitmap(o.bmp, new Rect(sx, 0, sx + o.width, h), screen(o.draw_x, o.draw_y, o.draw_x + o.width, o.draw_y + h), null);
 		}
 	}
 }

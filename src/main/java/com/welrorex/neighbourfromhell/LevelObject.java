@@ -7,7 +7,7 @@ import java.util.ArrayList;
 /**
  * A thing in the house: its rectangle (world px), what the cursor shows over it (type), the item
  * that arms its prank (id_p), the items a search finds in it, its pictures on the level bitmap
- * (draw_x, draw_y in level bitmap px) and, for a sprite, its animation.
+ * (draw_x, draw_y in design px, as the level bitmap is) and, for a sprite, its animation.
  */
 public class LevelObject {
 	int x, y, x2, y2;

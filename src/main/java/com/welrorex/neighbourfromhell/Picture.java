@@ -4,8 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 /**
- * Loads pictures from the resources and scales them: UI art (designed for 960 x 640) by k, level
- * art (designed for 1480 x 720) by GameManager.k.
+ * Loads pictures from the resources: UI art (designed for 960 x 640) scaled by k, level art
+ * (designed for 1480 x 720) at its design size, as its callers draw it scaled by GameManager.k.
  */
 public class Picture {
 	static float k;
@@ -25,14 +25,14 @@ public class Picture {
 	}
 
 	static Bitmap Obrezat_uroven(int res) {
-		return scale(BitmapFactory.decodeResource(GameManager.context2.getResources(), res), GameManager.k);
+		return BitmapFactory.decodeResource(GameManager.context2.getResources(), res);
 	}
 
 	static Bitmap Obrezat_uroven_code(int res) {
 		BitmapFactory.Options o = new BitmapFactory.Options();
 		o.inMutable = true;
 		o.inPreferredConfig = Bitmap.Config.ARGB_8888;
-		return scale(BitmapFactory.decodeResource(GameManager.context2.getResources(), res, o), GameManager.k);
+		return BitmapFactory.decodeResource(GameManager.context2.getResources(), res, o);
 	}
 
 	Bitmap Obrezat(int res, int width) {

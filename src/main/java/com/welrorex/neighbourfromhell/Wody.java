@@ -47,7 +47,7 @@ public class Wody {
 		lvl = Level.wody_lvl;
 		x = Level.wx(Level.wody_x);
 		y = floor(lvl);
-		room = Level.lvl(x + width / 2, y + height - 5) / 10 % 10;
+		room = Level.lvl(x + width * GameManager.draw_k / 2, y + height * GameManager.draw_k - 5) / 10 % 10;
 		pol_x = pol_x2 = pol_x22 = x;
 		pol_y = pol_y2 = pol_y22 = y;
 		width2 = width22 = width222 = width;
@@ -66,9 +66,9 @@ public class Wody {
 		srcY = 0;
 	}
 
-	/** The top of Wody's frame standing on floor l. */
+	/** The top of Wody's frame, drawn at draw_k, standing on floor l. */
 	private static int floor(int l) {
-		return Level.wy(l == 2 ? 344 : 625) - height;
+		return Math.round(Level.wy(l == 2 ? 344 : 625) - height * GameManager.draw_k);
 	}
 
 	/** The x of the stairs on floor l that lead to (or come from) room r of floor 2. */
@@ -126,7 +126,7 @@ public class Wody {
 			}
 		}
 		if (!door && !pipec)
-			room = Level.lvl(x + width / 2, y + height - 5) / 10 % 10;
+			room = Level.lvl(x + width * GameManager.draw_k / 2, y + height * GameManager.draw_k - 5) / 10 % 10;
 		// caught when the neighbour stands in the same room, not angry and not in a door
 		if (!pipec && !hide && !door && !out && lvl == Sosed.lvl && room == Sosed.room && Sosed.ready && !Sosed.agry && !Sosed.goat && !Sosed.goout) {
 			pipec = true;
@@ -196,7 +196,7 @@ public class Wody {
 		target = kind == 2 ? null : Level.obj.get(n_obj);
 		float px = target != null ? (target.x + target.x2) / 2f : sx - GameManager.x;
 		tlvl = Level.lvl(target != null ? target.x : px, target != null ? target.y : sy - GameManager.y) / 100;
-		tx = Math.round(px - width / 2f);
+		tx = Math.round(px - width * GameManager.draw_k / 2);
 		item = obj_inv_id;
 		walk_action = kind == 4 || kind == 6;
 		walk_pakost = kind == 10 || kind == 15;

@@ -2,6 +2,9 @@ package com.welrorex.neighbourfromhell;
 
 import static org.junit.Assert.*;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+
 import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
@@ -276,6 +279,22 @@ public class Level1Test {
 		GameManager.runing = false;
 		run.join();
 		assertTrue("the level ended", ended && GameManager.game_out_menu);
+	}
+
+	@Test
+	public void onA1920ScreenWodyAndTheNeighbourAreTwiceTheirSizeOnTheirFloors() {
+		stop();
+		t.house(1920, 1080);
+		assertEquals(2, GameManager.draw_k, 0);
+		// frames of 70 x 120 and 90 x 150 design px, each drawn from y to y + height * draw_k
+		assertEquals(140, Math.round(Wody.width * GameManager.draw_k));
+		assertEquals(Level.wy(625), Math.round(Wody.y + Wody.height * GameManager.draw_k));
+		assertEquals(300, Math.round(Sosed.height * GameManager.draw_k));
+		assertEquals(Level.wy(344), Sosed.y + Sosed.height * GameManager.draw_k, 8);
+		// the house at the same scale: floor 1's line, design y 626..635
+		Bitmap frame = Bitmap.createBitmap(1920, 1080, Bitmap.Config.ARGB_8888);
+		t.gm.level.onDraw(new Canvas(frame));
+		assertEquals(0xFF5A4030, frame.getPixel(960, Level.wy(630) + GameManager.y));
 	}
 
 	@Test

@@ -46,12 +46,16 @@ public class TutorialTest {
 
 	/** Level 0 built by GameStart on a w x 720 screen; Wody has said hello. */
 	void house(int w) {
-		RuntimeEnvironment.setQualifiers("w" + w + "dp-h720dp-land-mdpi");
+		house(w, 720);
+	}
+
+	void house(int w, int h) {
+		RuntimeEnvironment.setQualifiers("w" + w + "dp-h" + h + "dp-land-mdpi");
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
 		Activity a = Robolectric.buildActivity(GameScreen.class).setup().get();
 		view = (GameView) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
 		GameManager.width = w;
-		GameManager.height = 720;
+		GameManager.height = h;
 		GameView.mPotok = new Potok();
 		GameView.mPotok.start();
 		gm = view.thread = new GameManager(view.getHolder(), a);
