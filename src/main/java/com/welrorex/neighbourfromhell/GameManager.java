@@ -338,6 +338,9 @@ public GameManager(SurfaceHolder surfaceHolder, Context context) {
 			   Menu.r++;
 		}
 };
+	// soundss is static too: the previous pool is released before a new one is created.
+	if (soundss != null)
+		soundss.release();
 	soundss = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
 	sleep_sec=0;
 	mSurfaceHolder = surfaceHolder;

@@ -1181,6 +1181,7 @@ public class Sosed {
                                         bmp_rec.recycle();
                                         bmp_rec = null;
                                     }
+                                    change(key_walk, 8, 2);
                                     bmp_rec = Cash.getBitmapFromMemCache(key_action);
                                     if (bmp_rec != null) {
                                         bmp_rec.recycle();
@@ -1662,7 +1663,7 @@ public class Sosed {
                     }
 
                     x = Math.round(tochka_puti.x - 20 * GameManager.k);
-                    y = Math.round(tochka_puti.y + 13 * GameManager.k);
+                    y = Math.round(tochka_puti.y + 13 * GameManager.k - tochka_puti.step*3* GameManager.k);
                     mSound.Play2(sound_agry, x, y);
                     bmp_min = Picture.Obrezat_akran(R.drawable.zlost);
                     zlost = 1000;

@@ -190,6 +190,23 @@ public class Level1Test {
 	}
 
 	@Test
+	public void aPovtorPointReplaysItsActionAfterThePrank() {
+		shelf.povtor = true;
+		shelf.obj.pakost = true;
+		after(armchair, 5);
+		Canvas c = new Canvas(Bitmap.createBitmap(1480, 720, Bitmap.Config.ARGB_8888));
+		until(() -> {
+			s.onDraw(c);
+			return Sosed.pakosti == 1;
+		}, 600);
+		until(() -> {
+			s.onDraw(c);
+			return Sosed.action && Sosed.key == Sosed.key_action;
+		}, 100);
+		assertSame(shelf, Sosed.tochka_puti);
+	}
+
+	@Test
 	public void firecrackerSendsHimToTheDoorFlagUpRunningUntilTheWindow() {
 		Putevie_tochki alarm = Level.walk_alarm.get(0);
 		t.act(1400, 570); // the firecracker from the bin (above the pause button)
