@@ -460,7 +460,7 @@ public void GameStart() {
 				canvas.drawBitmap(panel, 0, y_p, null);// Рисуем индикатор
 				n = invent0;
 				while (n < 5 && n != Wody.invent) {
-					Wody.inv0 = (Inventory_object) Wody.inventory.get(n);
+					Wody.inv0 = Wody.inventory.get(n);
 					if (Wody.obj_inv_id == Wody.inv0.id && curs_obj) {
 						bnk = Wody.inv0.bmp2;
 					} else {
@@ -513,7 +513,7 @@ public void GameStart() {
 				x_pic = SetX(22);
 				n = invent0;
 				while (n < 5 && n != Wody.invent) {
-					Wody.inv0 = (Inventory_object) Wody.inventory.get(n);
+					Wody.inv0 = Wody.inventory.get(n);
 					if (Wody.obj_inv_id == Wody.inv0.id && curs_obj) {
 						bnk = Wody.inv0.bmp2;
 					} else {
@@ -656,7 +656,7 @@ public void GameStart() {
 	// time2 equals time here, so the first frame update waits a full frame_time.
 	time = System.currentTimeMillis();
 	time2 = time;
-	n_draw = (int) ((time - time2) / 90L);
+	n_draw = (int) ((time - time2) / frame_time);
 	
 	x=0;
 	y=0;
@@ -801,7 +801,7 @@ private void refreshCanvas(Canvas canvas) {
 	// At most five inventory slots are drawn, starting at invent0. The arrows appear only when
 	// items lie before or after that window.
 	while (n < invent0 + 5 && n != Wody.invent) {
-		Wody.inv0 = (Inventory_object) Wody.inventory.get(n);
+		Wody.inv0 = Wody.inventory.get(n);
 		if (curs_obj == true && Wody.obj_inv_id == Wody.inv0.id) {
 			bnk = Wody.inv0.bmp3;
 		} else if (Wody.obj_videlen == Wody.inv0.id) {
@@ -1001,12 +1001,12 @@ public void Touch() {
 			n = invent0;
 
 			while (n < invent0 + 5 && n != Wody.inventory.size()) {
-				Wody.inv0 = (Inventory_object) Wody.inventory.get(n);
+				Wody.inv0 = Wody.inventory.get(n);
 				if (Cursor.x > x_pic
 						&& Cursor.x < x_pic
 								+ Wody.inv0.bmp1.getWidth()) {
 					dr = true;
-					Wody.inv0 = (Inventory_object) Wody.inventory.get(n);
+					Wody.inv0 = Wody.inventory.get(n);
 					Cursor.a = 9;
 					// The first tap on an item only highlights it. A second tap picks it up, or
 					// fires it at once if it is Wody.mgnoven_pakost. A tap on the held item puts
@@ -1183,12 +1183,12 @@ if((i_plus==false)&&ob0.curs==3&&(i_plus==false)
 			n = invent0;
 
 			while (n < invent0 + 5 && n != Wody.inventory.size()) {
-				Wody.inv0 = (Inventory_object) Wody.inventory.get(n);
+				Wody.inv0 = Wody.inventory.get(n);
 				if (Cursor.x > x_pic
 						&& Cursor.x < x_pic
 								+ Wody.inv0.bmp1.getWidth()) {
 					dr = true;
-					Wody.inv0 = (Inventory_object) Wody.inventory.get(n);
+					Wody.inv0 = Wody.inventory.get(n);
 					Cursor.a = 9;
 					if (Wody.obj_videlen == Wody.inv0.id
 							&& curs_obj == false) {
