@@ -23,7 +23,7 @@ import java.util.Random;
 public class GameManager extends Thread {
 	public static final String APP_PREFERENCES = "mysettings";
 	public static final String APP_PREFERENCES_COUNTER = "counter";
-	static int aplo;
+	static int applause;
 	static Context context2;
 	static boolean curs_obj;
 	public static boolean draw;
@@ -197,9 +197,9 @@ public class GameManager extends Thread {
 	float xinv;
 	float y0;
 	int y_p;
-	Bitmap z1;
-	Bitmap z2;
-	Bitmap z4;
+	Bitmap background;
+	Bitmap level_thumb;
+	Bitmap play_arrow;
 	Bitmap zl;
 	int LOSE_PAUSE = 2000;
 	int l = 0;
@@ -255,7 +255,7 @@ public GameManager(SurfaceHolder surfaceHolder, Context context) {
 		@Override
 		public void draw(Canvas canvas) {
 			canvas.drawColor(0xFF000000);
-			canvas.drawBitmap(z1, menu_sdvig+0, 0, null);
+			canvas.drawBitmap(background, menu_sdvig+0, 0, null);
 			if (start) {
 				Paint mPaint = new Paint(); // Создаем кисть непосредственно в классе
 				mPaint.setStrokeWidth(1);
@@ -299,18 +299,18 @@ public GameManager(SurfaceHolder surfaceHolder, Context context) {
 		@Override
 		public void draw(Canvas canvas) {
 			   canvas.drawColor(0xFF000000);
-			   Bitmap qscd=Picture.Obrezat_akran(R.drawable.zvezda);
-			   Bitmap qscd2=Picture.Obrezat_akran(R.drawable.zvezda0);
-			   canvas.drawBitmap(z1, menu_sdvig+0, 0, null);
+			   Bitmap star=Picture.Obrezat_akran(R.drawable.zvezda);
+			   Bitmap star_empty=Picture.Obrezat_akran(R.drawable.zvezda0);
+			   canvas.drawBitmap(background, menu_sdvig+0, 0, null);
 			   if(Knopka.bmp!=null){
 				   Menu.lvl1.onDraw(canvas);
 			   }
-			   if(z2!=null)
-					canvas.drawBitmap(z2, 555 * Picture.k + menu_sdvig, 63 * Picture.k, null);
-			   for(int qws=0; qws<Menu.knopki.size();qws++)
+			   if(level_thumb!=null)
+					canvas.drawBitmap(level_thumb, 555 * Picture.k + menu_sdvig, 63 * Picture.k, null);
+			   for(int lvl_n=0; lvl_n<Menu.knopki.size();lvl_n++)
 			   {
-				   Knopka knp= Menu.knopki.get(qws);
-				   canvas.drawText(GameScreen.getSetting("level"+Integer.toString(qws)) + " %", knp.x+Math.round(28*Picture.k), knp.y+Math.round(54*Picture.k), Menu.mPaint);
+				   Knopka knp= Menu.knopki.get(lvl_n);
+				   canvas.drawText(GameScreen.getSetting("level"+Integer.toString(lvl_n)) + " %", knp.x+Math.round(28*Picture.k), knp.y+Math.round(54*Picture.k), Menu.mPaint);
 			   }
 			   Menu.mPaint.setColor(0xFF000000);
 			   Menu.mPaint.setTextSize(20 * Picture.k);
@@ -319,23 +319,23 @@ public GameManager(SurfaceHolder surfaceHolder, Context context) {
 			   canvas.drawText(Menu.pac, 689*Picture.k+menu_sdvig, 541*Picture.k, Menu.mPaint);
 			   canvas.drawText(Menu.pac_ob, 706*Picture.k+menu_sdvig, 541*Picture.k, Menu.mPaint);
 			   canvas.drawText(Menu.lvl, 761*Picture.k+menu_sdvig, 541*Picture.k, Menu.mPaint);
-			   int xtr=(int) (570*Picture.k) + menu_sdvig;
+			   int star_x=(int) (570*Picture.k) + menu_sdvig;
 			   // The counts are stored as strings; a non-numeric value makes Integer.valueOf throw
 			   // inside the draw.
-			   for (int qwerty = 1; qwerty <= Integer.valueOf(Menu.max_pac); qwerty++) {
-				   canvas.drawBitmap(qscd2, xtr, 530 * Picture.k, null);
-				   xtr = (int) (xtr + 10 * Picture.k);
+			   for (int star_n = 1; star_n <= Integer.valueOf(Menu.max_pac); star_n++) {
+				   canvas.drawBitmap(star_empty, star_x, 530 * Picture.k, null);
+				   star_x = (int) (star_x + 10 * Picture.k);
 			   }
-			   xtr=(int) (570*Picture.k) + menu_sdvig;
-			   for (int qwerty = 1; qwerty <= Integer.valueOf(Menu.pac); qwerty++) {
-				   canvas.drawBitmap(qscd, xtr, 530 * Picture.k, null);
-				   xtr = (int) (xtr + 10 * Picture.k);
+			   star_x=(int) (570*Picture.k) + menu_sdvig;
+			   for (int star_n = 1; star_n <= Integer.valueOf(Menu.pac); star_n++) {
+				   canvas.drawBitmap(star, star_x, 530 * Picture.k, null);
+				   star_x = (int) (star_x + 10 * Picture.k);
 			   }
-			   // z4 appears every third frame of this screen, which makes it blink; Menu.r counts
-			   // the frames.
-			   if(Menu.r % 3 == 0)
-				   canvas.drawBitmap(z4, 157 * Picture.k + menu_sdvig, 323 * Picture.k, null);
-			   Menu.r++;
+			   // play_arrow appears every third frame of this screen, which makes it blink; Menu.frames
+			   // counts the frames.
+			   if(Menu.frames % 3 == 0)
+				   canvas.drawBitmap(play_arrow, 157 * Picture.k + menu_sdvig, 323 * Picture.k, null);
+			   Menu.frames++;
 		}
 };
 	// soundss is static too: the previous pool is released before a new one is created.
@@ -392,11 +392,11 @@ public void GameStart() {
 		mPicture = new Picture(width);
 		mCash = new Cash();
 		starting = false;
-		z1 = Picture.Obrezat_akran_code(R.drawable.z20, height);
+		background = Picture.Obrezat_akran_code(R.drawable.z20, height);
 		draw(mDrawStart);
 		run_game = true;
 		start_s = soundss.load(context2, R.raw.levelstart, 1);
-		aplo = soundss.load(context2, R.raw.applause, 1);
+		applause = soundss.load(context2, R.raw.applause, 1);
 		panel_canvas = null;
 		progress_lvl = 0;
 		plus_progress = 0;
@@ -663,8 +663,8 @@ public void GameStart() {
 	GameView.x=0;
 	GameView.y=0;
 	start=false;
-	if(z1!=null)
-		z1.recycle();
+	if(background!=null)
+		background.recycle();
 	// Нулевой уровень - обучение
 	if (Level.n_level == 0) {
 		obuchenie=true;

@@ -22,7 +22,7 @@ public class Menu {
 	static ArrayList<Knopka> knopki = new ArrayList<Knopka>();
 	static Paint mPaint;
 	static String pac = "0", pac_ob = "/0", lvl = "", max_pac = "0";
-	static int r;
+	static int frames;
 	// settings screen on; the screen drawn last (0 none, 1 language, 2 settings, 3 pause, 4 end,
 	// 5 main menu)
 	static boolean sett;
@@ -118,7 +118,7 @@ public class Menu {
 			pac_ob = "/" + Level.max_pac;
 			lvl = names[GameManager.language == 1 ? 1 : 0][n];
 			if (GameManager.progress_lvl >= Level.min_proc)
-				GameManager.soundss.play(GameManager.aplo, GameManager.gromkost_zv, GameManager.gromkost_zv, 0, 0, 1);
+				GameManager.soundss.play(GameManager.applause, GameManager.gromkost_zv, GameManager.gromkost_zv, 0, 0, 1);
 		} else {
 			if (GameManager.sound != R.raw.titel) {
 				GameManager.sound = R.raw.titel;
@@ -131,10 +131,10 @@ public class Menu {
 			}
 			lvl1 = button(200, 300, "Играть", "Play", true);
 			settings = button(200, 400, "Настройки", "Settings", true);
-			gm.z4 = Picture.Obrezat_akran(R.drawable.st2);
-			gm.z1 = Picture.Obrezat_akran_code(R.drawable.z20, GameManager.height).copy(Bitmap.Config.ARGB_8888, true);
+			gm.play_arrow = Picture.Obrezat_akran(R.drawable.st2);
+			gm.background = Picture.Obrezat_akran_code(R.drawable.z20, GameManager.height).copy(Bitmap.Config.ARGB_8888, true);
 			knopki = new ArrayList<Knopka>();
-			Canvas c = new Canvas(gm.z1);
+			Canvas c = new Canvas(gm.background);
 			c.translate(-GameManager.menu_sdvig, 0);
 			for (int i = 0; i < thumbs.length; i++) {
 				Knopka k = button(60 + 180 * i, 63, names[1][i], names[0][i], true);
@@ -154,7 +154,7 @@ public class Menu {
 		max_pac = GameScreen.getSetting("max_pac" + n);
 		pac_ob = "/" + max_pac;
 		lvl = names[GameManager.language == 1 ? 1 : 0][n];
-		gm.z2 = Picture.Obrezat_akran_code(thumbs[n], Math.round(240 * Picture.k));
+		gm.level_thumb = Picture.Obrezat_akran_code(thumbs[n], Math.round(240 * Picture.k));
 	}
 
 	private static void language(GameManager gm, boolean tap, float tx, float ty) {
