@@ -94,13 +94,13 @@ public class GameManager extends Thread {
 	Bitmap bmp20;
 	Bitmap bmp2_attac;
 	Bitmap bmp_king;
-	Bitmap bnk;
+	Bitmap icon;
 	Bitmap boss_bmp;
-	Bitmap[] c;
+	Bitmap[] digits;
 	boolean change_lvl;
-	int cn1;
-	int cn2;
-	int cn3;
+	int units;
+	int tens;
+	int hundreds;
 	boolean coursore;
 	int coursoreX;
 	int coursoreY;
@@ -112,7 +112,7 @@ public class GameManager extends Thread {
 	boolean d4;
 	boolean d5;
 	int dmg;
-	boolean dr;
+	boolean item_hit;
 	int draw_ch;
 	boolean draw_pa;
 	int draw_x;
@@ -193,14 +193,14 @@ public class GameManager extends Thread {
 	Wody wody;
 	float x0;
 	float x_pic;
-	int xc;
+	int proc_x;
 	float xinv;
 	float y0;
 	int y_p;
 	Bitmap background;
 	Bitmap level_thumb;
 	Bitmap play_arrow;
-	Bitmap zl;
+	Bitmap nedovol;
 	int LOSE_PAUSE = 2000;
 	int l = 0;
 	int cacheSize = 32000000;
@@ -400,15 +400,15 @@ public void GameStart() {
 		panel_canvas = null;
 		progress_lvl = 0;
 		plus_progress = 0;
-		cn1 = 0;
-		cn2 = 0;
+		units = 0;
+		tens = 0;
 		// The old panel bitmap is recycled before its reference is dropped.
 		if (panel != null) {
 			panel.recycle();
 		}
 		panel = null;
 		time = System.currentTimeMillis();
-		c = new Bitmap[10];
+		digits = new Bitmap[10];
 		led = false;
 		GameView.t2 = time;
 		mPicture = new Picture(width);
@@ -462,11 +462,11 @@ public void GameStart() {
 				while (n < 5 && n != Wody.invent) {
 					Wody.inv0 = Wody.inventory.get(n);
 					if (Wody.obj_inv_id == Wody.inv0.id && curs_obj) {
-						bnk = Wody.inv0.bmp2;
+						icon = Wody.inv0.bmp2;
 					} else {
-						bnk = Wody.inv0.bmp1;
+						icon = Wody.inv0.bmp1;
 					}
-					canvas.drawBitmap(bnk, x_pic, 480, null);// Рисуем значки инвентаря
+					canvas.drawBitmap(icon, x_pic, 480, null);// Рисуем значки инвентаря
 					x_pic = x_pic + 150;
 					n++;
 				}
@@ -515,11 +515,11 @@ public void GameStart() {
 				while (n < 5 && n != Wody.invent) {
 					Wody.inv0 = Wody.inventory.get(n);
 					if (Wody.obj_inv_id == Wody.inv0.id && curs_obj) {
-						bnk = Wody.inv0.bmp2;
+						icon = Wody.inv0.bmp2;
 					} else {
-						bnk = Wody.inv0.bmp1;
+						icon = Wody.inv0.bmp1;
 					}
-					canvas.drawBitmap(bnk, x_pic, 480, null);// Рисуем значки инвентаря
+					canvas.drawBitmap(icon, x_pic, 480, null);// Рисуем значки инвентаря
 					x_pic = x_pic + 150;
 					n++;
 				}
@@ -567,21 +567,21 @@ public void GameStart() {
 	}
 	mScorePaint.setTextSize(20*Picture.k);
 	mScorePaint2.setTextSize(20*Picture.k);
-	c[0] = Picture.Obrezat_akran(R.drawable.c0);
-	c[1] = Picture.Obrezat_akran(R.drawable.c1);
-	c[2] = Picture.Obrezat_akran(R.drawable.c2);
-	c[3] = Picture.Obrezat_akran(R.drawable.c3);
-	c[4] = Picture.Obrezat_akran(R.drawable.c4);
-	c[5] = Picture.Obrezat_akran(R.drawable.c5);
-	c[6] = Picture.Obrezat_akran(R.drawable.c6);
-	c[7] = Picture.Obrezat_akran(R.drawable.c7);
-	c[8] = Picture.Obrezat_akran(R.drawable.c8);
-	c[9] = Picture.Obrezat_akran(R.drawable.c9);
+	digits[0] = Picture.Obrezat_akran(R.drawable.c0);
+	digits[1] = Picture.Obrezat_akran(R.drawable.c1);
+	digits[2] = Picture.Obrezat_akran(R.drawable.c2);
+	digits[3] = Picture.Obrezat_akran(R.drawable.c3);
+	digits[4] = Picture.Obrezat_akran(R.drawable.c4);
+	digits[5] = Picture.Obrezat_akran(R.drawable.c5);
+	digits[6] = Picture.Obrezat_akran(R.drawable.c6);
+	digits[7] = Picture.Obrezat_akran(R.drawable.c7);
+	digits[8] = Picture.Obrezat_akran(R.drawable.c8);
+	digits[9] = Picture.Obrezat_akran(R.drawable.c9);
 	proc = Picture.Obrezat_akran(R.drawable.proc);
 	vpered = Picture.Obrezat_akran(R.drawable.st2);
 	nazad = Picture.Obrezat_akran(R.drawable.st1);
 
-	xc = Math.round(699 * Picture.k);
+	proc_x = Math.round(699 * Picture.k);
 	frame_time = 90;
 	curs_obj=false;
 	bmp = Picture.Obrezat_uroven(R.drawable.w_stop);
@@ -589,7 +589,7 @@ public void GameStart() {
 	gradus_bmp=Picture.Obrezat_akran(R.drawable.gradus);
 	level = new Level();
 	cursor = new Cursor();
-	zl = Picture.Obrezat_akran(R.drawable.nedovol);
+	nedovol = Picture.Obrezat_akran(R.drawable.nedovol);
 	coursore=true;
 	wody = new Wody(bmp, 1,2,this);
 	sosed = new Sosed(bmp, 8, 2);
@@ -613,22 +613,22 @@ public void GameStart() {
 	f = false;
 	lvl_up = false;
 	mPaused=false;
-	dr=false;
-	panel_canvas.drawBitmap(proc, xc, panel.getHeight()- Math.round(39* Picture.k), null);
-	panel_canvas.drawBitmap(c[cn1], xc - c[cn1].getWidth(), panel.getHeight()
+	item_hit=false;
+	panel_canvas.drawBitmap(proc, proc_x, panel.getHeight()- Math.round(39* Picture.k), null);
+	panel_canvas.drawBitmap(digits[units], proc_x - digits[units].getWidth(), panel.getHeight()
 			- Math.round(39* Picture.k), null);
-	// Progress is drawn right to left as digits: units from cn1, tens from cn2 when non-zero. At
+	// Progress is drawn right to left as digits: units, then tens when non-zero. At
 	// 57 that gives 7 then 5, and at 7 only the 7 is drawn. For 100 both are 0 and an extra 1
-	// (cn3) goes leftmost.
-	if (cn2 != 0 || progress_lvl == 100) {
-		panel_canvas.drawBitmap(c[cn2],
-				xc - c[cn1].getWidth()- c[cn2].getWidth(), panel.getHeight()
+	// (hundreds) goes leftmost.
+	if (tens != 0 || progress_lvl == 100) {
+		panel_canvas.drawBitmap(digits[tens],
+				proc_x - digits[units].getWidth()- digits[tens].getWidth(), panel.getHeight()
 				- Math.round(39* Picture.k), null);
 		if (progress_lvl == 100) {
-			cn3 = 1;
+			hundreds = 1;
 			panel_canvas
-					.drawBitmap(c[cn3], xc - c[cn1].getWidth()
-							- c[cn2].getWidth() - c[cn3].getWidth(),
+					.drawBitmap(digits[hundreds], proc_x - digits[units].getWidth()
+							- digits[tens].getWidth() - digits[hundreds].getWidth(),
 							panel.getHeight() - Math.round(39* Picture.k), null);
 		}
 	}
@@ -784,7 +784,7 @@ private void refreshCanvas(Canvas canvas) {
 	if (Sosed.zlost > 0) {
 		canvas.drawBitmap(panel, 0, y_p, null);
 		if (Sosed.agry == false)
-			canvas.drawBitmap(zl, 0, height - zl.getHeight(), null);
+			canvas.drawBitmap(nedovol, 0, height - nedovol.getHeight(), null);
 
 		// zlost is on a 0..1000 scale, and the gauge shows that share of the bitmap from the
 		// bottom. With a 300 px gauge and zlost 500, the lower 150 px are drawn. Multiplying
@@ -803,17 +803,17 @@ private void refreshCanvas(Canvas canvas) {
 	while (n < invent0 + 5 && n != Wody.invent) {
 		Wody.inv0 = Wody.inventory.get(n);
 		if (curs_obj == true && Wody.obj_inv_id == Wody.inv0.id) {
-			bnk = Wody.inv0.bmp3;
+			icon = Wody.inv0.bmp3;
 		} else if (Wody.obj_videlen == Wody.inv0.id) {
-			bnk = Wody.inv0.bmp2;
+			icon = Wody.inv0.bmp2;
 			canvas.drawBitmap(Wody.inv0.bmp4,
 					Math.round(x_pic - Wody.inv0.bmp4.getWidth() * 0.4),
 					Math.round(height * 0.87 - Wody.inv0.bmp4.getHeight() - 4
 							* k), null);
 		} else {
-			bnk = Wody.inv0.bmp1;
+			icon = Wody.inv0.bmp1;
 		}
-		canvas.drawBitmap(bnk, x_pic, y_p + Math.round(panel.getHeight() * 0.55), null);// Рисуем значки инвентаря
+		canvas.drawBitmap(icon, x_pic, y_p + Math.round(panel.getHeight() * 0.55), null);// Рисуем значки инвентаря
 		x_pic = x_pic + Wody.inv0.bmp1.getWidth() + 12 * Picture.k;
 		n++;
 	}
@@ -844,28 +844,28 @@ private void updateObjects() {
 		if (plus_progress > 0) {
 			progress_lvl++;
 			plus_progress--;
-			cn1 = progress_lvl % 10;
-			cn2 = progress_lvl / 10;
+			units = progress_lvl % 10;
+			tens = progress_lvl / 10;
 			panel_canvas.drawBitmap(panel0, 0, 0, null);
 			panel_canvas.drawBitmap(Sosed.bmp_min, 0, panel.getHeight()
 					- Sosed.bmp_min.getHeight(), null);// Рисуем миниатюры жителя в индикаторе
-			// At 100, progress_lvl / 10 would be 10, past the end of c[], so the tens digit is
-			// forced to 0.
+			// At 100, progress_lvl / 10 would be 10, past the end of digits[], so the tens digit
+			// is forced to 0.
 			if (progress_lvl == 100) {
-				cn2 = progress_lvl % 10;
+				tens = progress_lvl % 10;
 			}
-			panel_canvas.drawBitmap(proc, xc, panel.getHeight() - Math.round(39 * Picture.k), null);
-			panel_canvas.drawBitmap(c[cn1], xc - c[cn1].getWidth(), panel
+			panel_canvas.drawBitmap(proc, proc_x, panel.getHeight() - Math.round(39 * Picture.k), null);
+			panel_canvas.drawBitmap(digits[units], proc_x - digits[units].getWidth(), panel
 					.getHeight()
 					- Math.round(39 * Picture.k), null);
-			if (cn2 != 0 || progress_lvl == 100) {
-				panel_canvas.drawBitmap(c[cn2], xc - c[cn1].getWidth()
-						- c[cn2].getWidth(), panel.getHeight() - Math.round(39 * Picture.k),
+			if (tens != 0 || progress_lvl == 100) {
+				panel_canvas.drawBitmap(digits[tens], proc_x - digits[units].getWidth()
+						- digits[tens].getWidth(), panel.getHeight() - Math.round(39 * Picture.k),
 						null);
 				if (progress_lvl == 100) {
-					cn3 = 1;
-					panel_canvas.drawBitmap(c[cn3], xc - c[cn1].getWidth()
-							- c[cn2].getWidth() - c[cn3].getWidth(), panel.getHeight()
+					hundreds = 1;
+					panel_canvas.drawBitmap(digits[hundreds], proc_x - digits[units].getWidth()
+							- digits[tens].getWidth() - digits[hundreds].getWidth(), panel.getHeight()
 							- Math.round(39 * Picture.k), null);
 				}
 			}
@@ -930,7 +930,7 @@ public void Touch() {
 		draw = true;
 		cursor.update();
 		if (Cursor.y <= height - x_p) {
-			dr = false;Wody.obj_videlen = 0;
+			item_hit = false;Wody.obj_videlen = 0;
 			i = 0;
 			while (i < Level.num_obj) {
 				// The scan takes the first object under the cursor, in world coordinates (screen
@@ -997,7 +997,7 @@ public void Touch() {
 				invent0++;
 			}
 
-			dr = false;
+			item_hit = false;
 			n = invent0;
 
 			while (n < invent0 + 5 && n != Wody.inventory.size()) {
@@ -1005,7 +1005,7 @@ public void Touch() {
 				if (Cursor.x > x_pic
 						&& Cursor.x < x_pic
 								+ Wody.inv0.bmp1.getWidth()) {
-					dr = true;
+					item_hit = true;
 					Wody.inv0 = Wody.inventory.get(n);
 					Cursor.a = 9;
 					// The first tap on an item only highlights it. A second tap picks it up, or
@@ -1039,7 +1039,7 @@ public void Touch() {
 				x_pic = x_pic + Wody.inv0.bmp1.getWidth() + 12 * Picture.k;
 				n++;
 			}
-			if (dr == false) {
+			if (item_hit == false) {
 				Wody.obj_videlen = 0;
 			}
 		}
@@ -1113,7 +1113,7 @@ public void Touch_ob(Obuchenie_action ob0) {
 		}
 		draw = true;
 		cursor.update();
-		if (Cursor.y <= height - x_p) {	dr = false;
+		if (Cursor.y <= height - x_p) {	item_hit = false;
 		if((i_plus==false)&&ob0.curs==1&&(i_plus==false)
 				&& Math.abs(Cursor.x-x - ob0.x)<50
 				&& Math.abs(Cursor.y-y - ob0.y)<50){
@@ -1179,7 +1179,7 @@ if((i_plus==false)&&ob0.curs==3&&(i_plus==false)
 				invent0++;
 			}
 
-			dr = false;
+			item_hit = false;
 			n = invent0;
 
 			while (n < invent0 + 5 && n != Wody.inventory.size()) {
@@ -1187,7 +1187,7 @@ if((i_plus==false)&&ob0.curs==3&&(i_plus==false)
 				if (Cursor.x > x_pic
 						&& Cursor.x < x_pic
 								+ Wody.inv0.bmp1.getWidth()) {
-					dr = true;
+					item_hit = true;
 					Wody.inv0 = Wody.inventory.get(n);
 					Cursor.a = 9;
 					if (Wody.obj_videlen == Wody.inv0.id
@@ -1218,7 +1218,7 @@ if((i_plus==false)&&ob0.curs==3&&(i_plus==false)
 				x_pic = x_pic + Wody.inv0.bmp1.getWidth() + 12 * Picture.k;
 				n++;
 			}
-			if (dr == false) {
+			if (item_hit == false) {
 				Wody.obj_videlen = 0;
 			}
 		}
