@@ -122,7 +122,7 @@ public class GameManager extends Thread {
 	int epizod;
 	int fps;
 	int frame_time;
-	int g;
+	int bar_width;
 	Bitmap gameMenu;
 	Bitmap gnom_dead;
 	Bitmap gradus_bmp;
@@ -174,7 +174,7 @@ public class GameManager extends Thread {
 	Sosed sosed;
 	int sou;
 	Rect src;
-	Bitmap st;
+	Bitmap arrow;
 	boolean st_draw;
 	int start_s;
 	// Когда запускается уровень видим первый экран перед игрой
@@ -189,7 +189,7 @@ public class GameManager extends Thread {
 	float touchY;
 	int voi;
 	Bitmap vpered;
-	Bitmap wi;
+	Bitmap text_box;
 	Wody wody;
 	float x0;
 	float x_pic;
@@ -285,13 +285,13 @@ public GameManager(SurfaceHolder surfaceHolder, Context context) {
 			canvas.drawBitmap(Menu.bmp, menu_sdvig+0, 0, null);
 			// The slider shows only the left part of the bitmap, in proportion to the volume. A
 			// 200 px bitmap at 0.5 draws 100 px.
-			g=Math.round(Menu.gromk.getWidth()*gromkost_zv);
-			src = new Rect(0, 0, g, Menu.gromk.getHeight());
-			dst = new Rect(Math.round(Menu.gromk_x), Math.round(Menu.gromk_y), Math.round(Menu.gromk_x + g), Math.round(Menu.gromk_y + Menu.gromk.getHeight()));
+			bar_width=Math.round(Menu.gromk.getWidth()*gromkost_zv);
+			src = new Rect(0, 0, bar_width, Menu.gromk.getHeight());
+			dst = new Rect(Math.round(Menu.gromk_x), Math.round(Menu.gromk_y), Math.round(Menu.gromk_x + bar_width), Math.round(Menu.gromk_y + Menu.gromk.getHeight()));
 			canvas.drawBitmap(Menu.gromk, src, dst, null);
-			g=Math.round(Menu.gromk.getWidth()*gromkost_muz);
-			src = new Rect(0, 0, g, Menu.gromk.getHeight());
-			dst = new Rect(Math.round(Menu.gromk_x2), Math.round(Menu.gromk_y2), Math.round(Menu.gromk_x2 + g), Math.round(Menu.gromk_y2 + Menu.gromk.getHeight()));
+			bar_width=Math.round(Menu.gromk.getWidth()*gromkost_muz);
+			src = new Rect(0, 0, bar_width, Menu.gromk.getHeight());
+			dst = new Rect(Math.round(Menu.gromk_x2), Math.round(Menu.gromk_y2), Math.round(Menu.gromk_x2 + bar_width), Math.round(Menu.gromk_y2 + Menu.gromk.getHeight()));
 			canvas.drawBitmap(Menu.gromk, src, dst, null);
 		}
 	};
@@ -423,23 +423,23 @@ public void GameStart() {
 			@Override
 			public void draw(Canvas canvas) {
 				refreshCanvas(canvas);
-				canvas.drawBitmap(wi,Math.round(Picture.k*122),height-x_p-wi.getHeight(), null);
+				canvas.drawBitmap(text_box,Math.round(Picture.k*122),height-x_p-text_box.getHeight(), null);
 				
 				if(st_draw){
-					canvas.drawBitmap(st,draw_x,draw_y, null);
+					canvas.drawBitmap(arrow,draw_x,draw_y, null);
 				}else{
-					canvas.drawBitmap(st,draw_x+x,draw_y+y, null);
+					canvas.drawBitmap(arrow,draw_x+x,draw_y+y, null);
 				}
 				canvas.drawText(str,
 						Math.round(Picture.k*122+
-								wi.getWidth()*0.5),
-								height-x_p-Math.round(wi.getHeight()*0.6),
+								text_box.getWidth()*0.5),
+								height-x_p-Math.round(text_box.getHeight()*0.6),
 								mScorePaint3);
 				if(str2!=null){
 					canvas.drawText(str2,
 							Math.round(Picture.k*122+
-									wi.getWidth()*0.5),
-									height-x_p-Math.round(wi.getHeight()*0.2),
+									text_box.getWidth()*0.5),
+									height-x_p-Math.round(text_box.getHeight()*0.2),
 									mScorePaint3);
 				}
 			}
@@ -1321,8 +1321,8 @@ private void GameRun() {
 }
 
 private void Obuchenie() {
-	wi=Picture.Obrezat_akran(R.drawable.wi);
-	st=Picture.Obrezat_akran(R.drawable.st);
+	text_box=Picture.Obrezat_akran(R.drawable.wi);
+	arrow=Picture.Obrezat_akran(R.drawable.st);
 	mScorePaint3 = new Paint();
 	touch=false;
 	Uptouch=false;
@@ -1456,12 +1456,12 @@ private void Obuchenie() {
 		ob12= new Obuchenie_action("Good job!",9344,563,2);
 		obuch.add(ob12);
 	}ob12 = obuch.get(l);
-	// The arrow is centred on the target, and its bottom sits 0.3 of its height above it. With st
-	// 100 px tall and target y 582, the top is at 452 and the bottom at 552.
+	// The arrow is centred on the target, and its bottom sits 0.3 of its height above it. With the
+	// arrow 100 px tall and target y 582, the top is at 452 and the bottom at 552.
 	draw_x=Math.round(ob12.x
-			-Math.round(st.getWidth()*0.5));
+			-Math.round(arrow.getWidth()*0.5));
 	draw_y=Math.round(ob12.y
-			-Math.round(st.getHeight()*1.3));
+			-Math.round(arrow.getHeight()*1.3));
 	str=ob12.str;
 	if(ob12.str2!=null)
 		str2=ob12.str2;
@@ -1504,9 +1504,9 @@ private void Obuchenie() {
 				else
 					str2=null;
 				draw_x=Math.round(ob12.x
-						-Math.round(st.getWidth()*0.5));
+						-Math.round(arrow.getWidth()*0.5));
 				draw_y=Math.round(ob12.y
-						-Math.round(st.getHeight()*1.3));
+						-Math.round(arrow.getHeight()*1.3));
 				// Kind 3 targets are screen coordinates on the panel, so their arrow ignores
 				// scroll. The other kinds are world coordinates and get x, y added in
 				// mDrawObuchen.
@@ -1542,10 +1542,10 @@ private void Obuchenie() {
 		}
 	}
 	// The tutorial bitmaps are recycled once the loop exits and must not be drawn after this.
-	wi.recycle();
-	wi=null;
-	st.recycle();
-	st=null;
+	text_box.recycle();
+	text_box=null;
+	arrow.recycle();
+	arrow=null;
 	
 	touchX = SetX(00);
 	touchY = SetY(0);
