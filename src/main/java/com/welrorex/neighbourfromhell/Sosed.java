@@ -109,7 +109,7 @@ public class Sosed {
     int srcX;
     long t;
     Putevie_tochki t0;
-    Putevie_tochki toch;
+    Putevie_tochki interrupted_tochka;
     int uz1_action;
     int uz2_action;
     boolean v;
@@ -146,7 +146,7 @@ public class Sosed {
     int rep2;
     int smeh;
     int k;
-    boolean qwer;
+    boolean pipec_handled;
     float walkX2;
     int repeat;
     boolean s;
@@ -236,7 +236,7 @@ public class Sosed {
 
         k = 1;
         l = 0;
-        qwer = false;
+        pipec_handled = false;
         qaz = false;
         goat = false;
         goout = false;
@@ -325,9 +325,9 @@ public class Sosed {
 
     void update() {
         f5 = currentFrame;
-        // Runs once, latched by qwer. It drops every task and sends the neighbour to Wody's level,
-        // room and x.
-        if (Wody.pipec && (!qwer)) {
+        // Runs once, latched by pipec_handled. It drops every task and sends the neighbour to
+        // Wody's level, room and x.
+        if (Wody.pipec && (!pipec_handled)) {
             obj = null;
             // The exit spot is re-captured only when idle and outside any door, so a later exit
             // starts from where he stands.
@@ -355,7 +355,7 @@ public class Sosed {
             walkX2 = walkX;
             auto = true;
             auto2 = true;
-            qwer = true;
+            pipec_handled = true;
         }
         if (!Wody.privet) {
 
@@ -601,9 +601,9 @@ public class Sosed {
                     }
                 } else if (tochka_puti.repeat_action == 0) {
 
-                    // A non-null toch is a point interrupted by an alarm. It is resumed instead of
-                    // moving on.
-                    if (toch == null) {
+                    // A non-null interrupted_tochka is a point interrupted by an alarm. It is
+                    // resumed instead of moving on.
+                    if (interrupted_tochka == null) {
                         // Swaps in the next alternative point in turn, wrapping over
                         // Level.walk_peremena. num_obj and the Level.obj entry are kept in step
                         // with it.
@@ -635,8 +635,8 @@ public class Sosed {
                             }
                         }
                     } else {
-                        tochka_puti = toch;
-                        toch = null;
+                        tochka_puti = interrupted_tochka;
+                        interrupted_tochka = null;
                     }
                     bmp_min = Picture.Obrezat_akran(tochka_puti.res_min);
                     GameManager.panel_canvas.drawBitmap(bmp_min, 0, GameManager.panel.getHeight() - bmp_min.getHeight(), null);
@@ -817,10 +817,10 @@ public class Sosed {
                 else if (currentFrame == 5)
                     mSound.Play2(step2, x, y);
                 // An alarm index set elsewhere redirects him once. The current point goes into
-                // toch for later, and walkT returns to -1.
+                // interrupted_tochka for later, and walkT returns to -1.
                 if (walkT != -1) {
-                    if (toch == null) {
-                        toch = tochka_puti;
+                    if (interrupted_tochka == null) {
+                        interrupted_tochka = tochka_puti;
                         tochka_puti = Level.walk_alarm.get(walkT);
                         walkX = tochka_puti.x;
                         walkPT = walkT;
@@ -1260,7 +1260,7 @@ public class Sosed {
                     x_out = Math.round(tochka_puti.x + 6 * GameManager.k);
                     y_out = Math.round(tochka_puti.y + 53 * GameManager.k - tochka_puti.step * 3 * GameManager.k);
 
-                    if (toch == null) {
+                    if (interrupted_tochka == null) {
                         if (tochka_puti.walk_peremena) {
                             walk_i++;
                             if (walk_i >= Level.walk_peremena.size()) walk_i = 0;
@@ -1303,9 +1303,9 @@ public class Sosed {
                     } else {
                         // Resumes the point that an alarm interrupted. Its bitmaps are reloaded
                         // because the alarm point replaced them.
-                        tochka_puti = toch;
+                        tochka_puti = interrupted_tochka;
 
-                        toch = null;
+                        interrupted_tochka = null;
                         bmp_rec = Cash.getBitmapFromMemCache(key_pakost_action);
                         if (bmp_rec != null) {
                             bmp_rec.recycle();
@@ -1406,8 +1406,8 @@ public class Sosed {
                     auto = true;
                     auto2 = true;
                     if (walkT != -1) {
-                        if (toch == null) {
-                            toch = tochka_puti;
+                        if (interrupted_tochka == null) {
+                            interrupted_tochka = tochka_puti;
                             tochka_puti = Level.walk_alarm.get(walkT);
                             walkX = tochka_puti.x;
                             walkX2 = walkX;

@@ -219,7 +219,7 @@ public class Level1Test {
 		tick();
 		assertEquals(0, Wody.invent);
 		assertSame(alarm, Sosed.tochka_puti);
-		assertSame(shelf, s.toch);
+		assertSame(shelf, s.interrupted_tochka);
 		boolean[] seen = new boolean[3];
 		until(() -> {
 			seen[0] |= prank(alarm);
@@ -229,7 +229,7 @@ public class Level1Test {
 		assertTrue(alarm.flag.on);
 		assertTrue(s.danger);
 		assertSame(shelf, Sosed.tochka_puti);
-		assertNull(s.toch);
+		assertNull(s.interrupted_tochka);
 		until(() -> {
 			seen[1] |= Math.abs(Sosed.xSpeed) > 8 && Sosed.tochka_puti == shelf;
 			seen[2] |= Sosed.action && Sosed.tochka_puti == window;
