@@ -202,7 +202,7 @@ public class GameManager extends Thread {
 	Bitmap play_arrow;
 	Bitmap nedovol;
 	int LOSE_PAUSE = 2000;
-	int l = 0;
+	int step = 0;
 	int cacheSize = 32000000;
 	Menu mMenu2;
 	int maxMemory;
@@ -669,7 +669,7 @@ public void GameStart() {
 	if (Level.n_level == 0) {
 		obuchenie=true;
 		runing=false;
-		l=0;
+		step=0;
 	} else {
 		obuchenie=false;
 		runing=true;
@@ -1455,7 +1455,7 @@ private void Obuchenie() {
 	}else{
 		ob12= new Obuchenie_action("Good job!",9344,563,2);
 		obuch.add(ob12);
-	}ob12 = obuch.get(l);
+	}ob12 = obuch.get(step);
 	// The arrow is centred on the target, and its bottom sits 0.3 of its height above it. With the
 	// arrow 100 px tall and target y 582, the top is at 452 and the bottom at 552.
 	draw_x=Math.round(ob12.x
@@ -1467,10 +1467,10 @@ private void Obuchenie() {
 		str2=ob12.str2;
 	else
 		str2=null;
-	// l is a field and survives the call. It starts at 0, shows step 0, and then points at the
+	// step is a field and survives the call. It starts at 0, shows step 0, and then points at the
 	// step to show next.
-	if(l==0)
-		l+=1;
+	if(step==0)
+		step+=1;
 	while(obuchenie){
 		time = System.currentTimeMillis();
 		n_draw = (int) ((time - time2) / frame_time);
@@ -1480,7 +1480,7 @@ private void Obuchenie() {
 				time2 = time;
 				wody.update();
 				// Сосед начинает двигаться только в конце обучения
-				if(l>=obuch.size()-2){
+				if(step>=obuch.size()-2){
 					sosed.update();
 				}
 			}
@@ -1497,7 +1497,7 @@ private void Obuchenie() {
 			&& !Wody.door){
 				i_plus=false;
 				draw=true;
-				ob12 = obuch.get(l);
+				ob12 = obuch.get(step);
 				str=ob12.str;
 				if(ob12.str2!=null)
 					str2=ob12.str2;
@@ -1515,10 +1515,10 @@ private void Obuchenie() {
 				}else{
 					st_draw=false;
 				}
-				l+=1;
+				step+=1;
 				// After the last step the tutorial ends like a won level: 100 % progress, four
 				// pakosti, and the out menu.
-				if(l>=obuch.size()){
+				if(step>=obuch.size()){
 					progress_lvl = 100;
 					Sosed.pakosti = 4;
 					obuchenie=false;

@@ -276,14 +276,14 @@ public class TutorialTest {
 		gm = view.thread;
 		MenuTest.waitFor(() -> Menu.lvl1 != null, 5000);
 		tap0(Menu.lvl1.x + 10, Menu.lvl1.y + 10);
-		MenuTest.waitFor(() -> GameManager.obuchenie && gm.l == 1, 10000);
+		MenuTest.waitFor(() -> GameManager.obuchenie && gm.step == 1, 10000);
 		int[][] steps = { { 592, 582 }, { 592, 582 }, { 113, 484 }, { 113, 484 }, { 348, 670 }, { 348, 670 }, { 1337, 264 }, { 1337, 264 },
 				{ 697, 498 }, { 697, 498 }, { 1344, 563 }, { 1344, 563 } };
 		for (int i = 0; i < steps.length; i++) {
-			int l = i + 2;
+			int step = i + 2;
 			tap0(steps[i][0], steps[i][1]);
-			MenuTest.waitFor(() -> gm.l == l || GameManager.game_out_menu, 20000);
-			assertEquals("step " + i, l, gm.l);
+			MenuTest.waitFor(() -> gm.step == step || GameManager.game_out_menu, 20000);
+			assertEquals("step " + i, step, gm.step);
 		}
 		assertTrue(Wody.out);
 		assertTrue(Level.obj.get(1).pakost);
